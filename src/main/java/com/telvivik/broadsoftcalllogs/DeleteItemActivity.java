@@ -1,0 +1,313 @@
+package com.telvivik.broadsoftcalllogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvivik.broadsoftcalllogs.adapter.DeleteItemAdapter;
+import com.telvivik.broadsoftcalllogs.component.CustomDialog;
+import com.telvivik.broadsoftcalllogs.utils.Calllog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpHost;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.impl.auth.BasicScheme;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.BasicHttpContext;
+
+public class DeleteItemActivity extends Activity implements
+        AdapterView.OnItemClickListener, android.view.View.OnClickListener {
+
+    private static final String TAG = "DeleteItemActivity";
+    private ListView mDeleteItem;
+    private DeleteItemAdapter mAdapter;
+    private ArrayList<Calllog> mList;
+    private List<Calllog> deleteList;
+    /**
+     * Set when a delete is confirmed and cleared in each onCreate. CalllogsFragment reads it on
+     * resume to reload.
+     */
+    public static boolean isUpdate = false;
+    private final static int CUSTOM_DIALOG = 1;
+    private ProgressDialog mProDialog;
+    /**
+     * The trailing slash lets a type folder and an id be appended directly, for example base +
+     * "Missed/" + id.
+     */
+    private static String broadsoftUrl = MainActivity.userUrl + "/directories/CallLogs/";
+    private TextView mCalllogTitle;
+    private boolean isSample;
+    private Dialog mAlert;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.delete_items);
+        isUpdate = false;
+        initData();
+    }
+
+
+    private void delete(final String broadsoftUrl, final List<Calllog> mList) {
+
+        new Thread() {
+
+            public void run() {
+                // Closes the confirm dialog; the progress dialog shown in the OK handler stays
+                // until the handler message arrives.
+                dismissDialog(CUSTOM_DIALOG);
+                deleteFromHttp(broadsoftUrl, mList);
+            }
+
+            ;
+        }.start();
+
+    }
+
+    /**
+     * Deletes the selected call logs on the server.
+     */
+    private void deleteFromHttp(String broadsoftUrl, List<Calllog> mList) {
+        HttpClient httpClient;
+        try {
+            HttpParams httpParams = new BasicHttpParams();
+            httpClient = new DefaultHttpClient(httpParams);
+            UsernamePasswordCredentials upc = new UsernamePasswordCredentials(
+                    MainActivity.userName, MainActivity.userPwd);
+            ((AbstractHttpClient) httpClient).getCredentialsProvider()
+                    .setCredentials(AuthScope.ANY, upc);
+
+            BasicHttpContext authContext = new BasicHttpContext();
+            BasicScheme authScheme = new BasicScheme();
+            authContext.setAttribute("preemptive-auth", authScheme);
+            HttpHost host = new HttpHost(MainActivity.getUrlServerAddress());
+            HttpDelete httpDelete = null;
+            // If every listed entry is selected and "adapter" was false, one DELETE removes the
+            // whole category named by the title.
+            if (mList.size() == DeleteItemActivity.this.mList.size() && !isSample) {
+                if (urlDeletePhoneBookName(mCalllogTitle.getText().toString()) != null) {
+                    httpDelete = new HttpDelete(broadsoftUrl.concat(urlDeletePhoneBookName(mCalllogTitle.getText().toString())));
+                    httpClient.execute(host, httpDelete, authContext);
+                } else {
+                    // Title matched no tab. The finally block still runs, so the activity closes
+                    // without deleting anything.
+                    return;
+                }
+            } else {
+                for (int i = 0; i < mList.size(); i++) {
+                    Log.i(TAG, "i..." + i);
+                    // Per-entry URL: base + type folder + callLogId. A type outside 1–3 adds no
+                    // folder, giving base + id.
+                    httpDelete = new HttpDelete(broadsoftUrl.concat(urlDeletePhoneBookCallType(mList.get(i).getType())
+                            .concat(mList.get(i).getCallLogId())));
+                    httpDelete.setHeader("Content-Type", "application/xml");
+                    httpClient.execute(host, httpDelete, authContext);
+                }
+            }
+
+        } catch (Exception ex) {
+            // clears the interrupt flag
+            Thread.interrupted();
+        } finally {
+            // Always sent, on success, on failure and on early return, so the screen always
+            // closes.
+            mDeleteHandler.sendEmptyMessage(0);
+        }
+    }
+
+    /**
+     * Any message ends the screen: it closes the progress dialog and the confirm dialog, then
+     * finishes.
+     */
+    private Handler mDeleteHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            if (mProDialog != null && mProDialog.isShowing()) {
+                mProDialog.cancel();
+            }
+            mAlert.dismiss();
+            finish();
+        }
+
+    };
+
+    private void initData() {
+        mDeleteItem = (ListView) findViewById(R.id.delete_item);
+        // Extras: "DELETE" is the entry list, "adapter" decides whether a full selection may
+        // delete the whole category, and "TITLE" names the tab.
+        mList = (ArrayList<Calllog>) getIntent().getSerializableExtra("DELETE");
+        isSample = getIntent().getBooleanExtra("adapter", false);
+        mCalllogTitle = (TextView) findViewById(R.id.calllog_title);
+        mCalllogTitle.setText(getIntent().getStringExtra("TITLE"));
+        mAdapter = new DeleteItemAdapter(this, mList);
+        mDeleteItem.setAdapter(mAdapter);
+        mDeleteItem.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        mDeleteItem.setOnItemClickListener(this);
+        deleteList = new ArrayList<Calllog>();
+        findViewById(R.id.reback).setOnClickListener(this);
+        findViewById(R.id.bt_selectall).setOnClickListener(this);
+        findViewById(R.id.bt_deselectall).setOnClickListener(this);
+        findViewById(R.id.bt_confirmdelete).setOnClickListener(this);
+    }
+
+    /**
+     * Maps a tab title to its server folder. The all-logs tab gives "", which deletes the whole
+     * collection. An unknown title gives null.
+     */
+    private String urlDeletePhoneBookName(String index) {
+        String requset = null;
+
+        if (index.equals(getString(R.string.tab_checkable_calllogs))) {
+            requset = "";
+        } else if (index.equals(getString(R.string.tab_checkable_placed))) {
+            requset = "Placed/";
+        } else if (index.equals(getString(R.string.tab_checkable_received))) {
+            requset = "Received/";
+        } else if (index.equals(getString(R.string.tab_checkable_missed))) {
+            requset = "Missed/";
+        }
+
+        return requset;
+    }
+
+    // 1: placed, 2: received, 3: missed
+    private String urlDeletePhoneBookCallType(int index) {
+        String requset = "";
+
+        if (index == 1) {
+            requset = "Placed/";
+        } else if (index == 2) {
+            requset = "Received/";
+        } else if (index == 3) {
+            requset = "Missed/";
+        }
+
+        return requset;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        DeleteItemAdapter.ViewHolder holder = (DeleteItemAdapter.ViewHolder) view.getTag();
+        // 改变CheckBox的状态
+        holder.cb.toggle();
+        // 将CheckBox的选中状况记录下来
+        DeleteItemAdapter.getIsSelected().put(position, holder.cb.isChecked());
+        // 调整选定条目
+        if (holder.cb.isChecked() == true) {
+            deleteList.add(mList.get(position));
+        } else {
+            // Removes the first entry equal to this one.
+            deleteList.remove(mList.get(position));
+        }
+        Log.i(TAG, "onItemClick()>>deleteList.size() = " + deleteList.size());
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+            case R.id.reback:
+                finish();
+                break;
+            case R.id.bt_selectall:// 全选
+                deleteList.clear();
+                for (int i = 0; i < mList.size(); i++) {
+                    DeleteItemAdapter.getIsSelected().put(i, true);
+                    deleteList.add(mList.get(i));
+                }
+                dataChanged();
+                break;
+            // Inverts every row's selection, and deleteList ends up holding exactly the newly
+            // selected rows.
+            case R.id.bt_deselectall:// 反选
+                deleteList.clear();
+                for (int i = 0; i < mList.size(); i++) {
+                    if (DeleteItemAdapter.getIsSelected().get(i)) {
+                        DeleteItemAdapter.getIsSelected().put(i, false);
+                    } else {
+                        DeleteItemAdapter.getIsSelected().put(i, true);
+                        deleteList.add(mList.get(i));
+                    }
+                }
+                dataChanged();
+                break;
+            case R.id.bt_confirmdelete:// 确认删除
+                // Nothing is selected, so the screen closes without asking.
+                if (deleteList.size() <= 0) {
+                    finish();
+                } else {
+                    ConfireDeleteItem(deleteList);
+                }
+                break;
+        }
+    }
+
+    /**
+     * 确认删除条目
+     *
+     * @param listdeleteItem 删除的条目
+     */
+    private void ConfireDeleteItem(List<Calllog> listdeleteItem) {
+        showDialog(CUSTOM_DIALOG);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
+            case CUSTOM_DIALOG:
+                // The Activity builds a managed dialog on the first showDialog call and reuses it,
+                // so the count is fixed at that time.
+                CustomDialog.Builder customBuilder = new CustomDialog.Builder(
+                        this);
+                customBuilder
+                        .setMessage(deleteList.size() + "  " + getString(R.string.delete_item))
+                        .setNegativeButton(getString(R.string.delete_cancel), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
+                                dialog.dismiss();
+                            }
+                        })
+                        .setPositiveButton(getString(R.string.delete_ok), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
+                                delete(broadsoftUrl, deleteList);
+
+                                mProDialog = ProgressDialog.show(
+                                        DeleteItemActivity.this,
+                                        DeleteItemActivity.this.getString(R.string.pregress_msg_wait),
+                                        DeleteItemActivity.this.getString(R.string.pregress_msg_delete), true);
+                                mProDialog.setCancelable(true);
+                                // Tells CalllogsFragment to rebuild its list when it resumes.
+                                isUpdate = true;
+                            }
+                        });
+                mAlert = customBuilder.create();
+        }
+
+        // Any id other than CUSTOM_DIALOG returns whatever mAlert already holds.
+        return mAlert;
+    }
+
+    private void dataChanged() {
+        // 通知listView刷新
+        mAdapter.notifyDataSetChanged();
+        Log.i(TAG, "dataChanged()>>deleteList.size() = " + deleteList.size());
+    }
+}

@@ -122,20 +122,22 @@ public class CalllogsFragment extends Fragment {
                     Map map = mergerList(list);
                     try {
                         Map<String, ArrayList<Calllog>> mapMergetList = map;
+                        Set<Map.Entry<String, ArrayList<Calllog>>> set = mapMergetList.entrySet();
+                        for (Iterator<Map.Entry<String, ArrayList<Calllog>>> it = set.iterator(); it.hasNext(); ) {
+                            Map.Entry<String, ArrayList<Calllog>> entry = it.next();
+                            // Each row shows the first call of its number's group. Row order
+                            // follows HashMap iteration, not server order.
+                            mergetList.add(entry.getValue().get(0));
+                        }
                         if (adapter != null && !DeleteItemActivity.isUpdate) {
                             adapter.setCallLogList(mergetList, mapMergetList);
                             adapter.notifyDataSetChanged();
+                            // The view may be new (the tab was shown again) and not hold it yet.
+                            mCalllogs.setAdapter(adapter);
                         } else {
                             // A fresh adapter is built on first load and after a delete, so rows
                             // from deleted entries do not remain.
                             adapter = new CallLogAdapter(getActivity());
-                            Set<Map.Entry<String, ArrayList<Calllog>>> set = mapMergetList.entrySet();
-                            for (Iterator<Map.Entry<String, ArrayList<Calllog>>> it = set.iterator(); it.hasNext(); ) {
-                                Map.Entry<String, ArrayList<Calllog>> entry = it.next();
-                                // Each row shows the first call of its number's group. Row order
-                                // follows HashMap iteration, not server order.
-                                mergetList.add(entry.getValue().get(0));
-                            }
                             adapter.setCallLogList(mergetList, mapMergetList);
                             mCalllogs.setAdapter(adapter);
                             // An empty server list shows the empty view at once instead of a blank

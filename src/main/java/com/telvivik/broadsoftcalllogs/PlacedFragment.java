@@ -106,21 +106,22 @@ public class PlacedFragment extends Fragment {
 				Map<String,ArrayList<Calllog>> map = mergerList(list);
 				try {
 					Map<String, ArrayList<Calllog>> mergedMap = map;
+					// Each dialed number becomes one row showing the first entry of its group,
+					// and rows follow HashMap order rather than call order. For example, calls
+					// to A, B, A give two rows: the first call to A and the call to B.
+					Set<Map.Entry<String, ArrayList<Calllog>>> set = mergedMap.entrySet();
+					Iterator<Map.Entry<String, ArrayList<Calllog>>> it = set.iterator();
+					while(it.hasNext()){
+						Map.Entry<String, ArrayList<Calllog>> entry = it.next();
+						mergetList.add((entry.getValue()).get(0));
+					}
 					if(adapter != null && !DeleteItemActivity.isUpdate){
 						adapter.setCallLogList(mergetList,mergedMap);
 						adapter.notifyDataSetChanged();
+						// The view may be new (the tab was shown again) and not hold it yet.
+						mPlaced.setAdapter(adapter);
 					}else{
 						adapter = new CallLogAdapter(getActivity());
-						// Each dialed number becomes one row showing the first entry of its group,
-						// and rows follow HashMap order rather than call order. For example, calls
-						// to A, B, A give two rows: the first call to A and the call to B.
-						Set<Map.Entry<String, ArrayList<Calllog>>> set = mergedMap.entrySet();
-						Iterator<Map.Entry<String, ArrayList<Calllog>>> it = set.iterator();
-						while(it.hasNext()){
-							Map.Entry<String, ArrayList<Calllog>> entry = it.next();
-							mergetList.add((entry.getValue()).get(0));
-						}
-
 						adapter.setCallLogList(mergetList,mergedMap);
 						mPlaced.setAdapter(adapter);
 						if(list.size() <= 0){// if no items to be displayed,then show Views

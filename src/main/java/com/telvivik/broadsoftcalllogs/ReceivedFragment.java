@@ -182,8 +182,6 @@ public class ReceivedFragment extends Fragment {
 				ArrayList<Calllog> mergetList = new ArrayList<Calllog>();
 				Map<String, ArrayList<Calllog>> map = mergerList(list);
 				try {
-					if ((adapter == null) || DeleteItemActivity.isUpdate) {
-					adapter = new CallLogAdapter(getActivity());
 					Set<Map.Entry<String, ArrayList<Calllog>>> set = map
 							.entrySet();
 					Iterator<Map.Entry<String, ArrayList<Calllog>>> it = set
@@ -196,6 +194,8 @@ public class ReceivedFragment extends Fragment {
 						// rows A and B, with A's group holding two entries.
 						mergetList.add(entry.getValue().get(0));
 					}
+					if ((adapter == null) || DeleteItemActivity.isUpdate) {
+					adapter = new CallLogAdapter(getActivity());
 					adapter.setCallLogList(mergetList, map);
 					mReceived.setAdapter(adapter);
 					if (list.size() <= 0) {
@@ -205,6 +205,8 @@ public class ReceivedFragment extends Fragment {
 					} else {
 						adapter.setCallLogList(mergetList, map);
 						adapter.notifyDataSetChanged();
+						// The view may be new (the tab was shown again) and not hold it yet.
+						mReceived.setAdapter(adapter);
 					}
 				} catch (NullPointerException ex) {
 					if(Thread.interrupted()){}

@@ -46,13 +46,17 @@ public abstract class AppTestCase {
     @Before
     public void setAccount() {
         setAccount("secret");
-        DeleteItemActivity.isUpdate = false;
     }
 
     @After
     public void stopServer() {
         if (server != null) {
             server.stop();
+        }
+        // A new process starts with it false. Touched only after a launch, since its class builds
+        // its URL from MainActivity.userUrl when it loads.
+        if (controller != null) {
+            DeleteItemActivity.isUpdate = false;
         }
     }
 

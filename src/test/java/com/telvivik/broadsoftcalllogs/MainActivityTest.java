@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -42,7 +41,10 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("2", text(bob, R.id.callCount));
         assertEquals("1", text(rows(activity).get(CAROL), R.id.callCount));
         assertEquals("44", text(rows(activity).get(CAROL), R.id.countryCode));
-        assertTrue(((ImageView) bob.findViewById(R.id.callIcon)).getBackground() != null);
+        assertEquals(R.drawable.icon_received,
+                shadowOf(bob.findViewById(R.id.callIcon).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_missed,
+                shadowOf(rows(activity).get(CAROL).findViewById(R.id.callIcon).getBackground()).getCreatedFromResId());
 
         View decor = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -265,6 +265,7 @@ public class DeleteItemActivity extends Activity implements
      * @param listdeleteItem 删除的条目
      */
     private void ConfireDeleteItem(List<Calllog> listdeleteItem) {
+        removeDialog(CUSTOM_DIALOG);
         showDialog(CUSTOM_DIALOG);
     }
 
@@ -272,8 +273,8 @@ public class DeleteItemActivity extends Activity implements
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case CUSTOM_DIALOG:
-                // The Activity builds a managed dialog on the first showDialog call and reuses it,
-                // so the count is fixed at that time.
+                // ConfireDeleteItem removes the managed dialog first, so it is built anew with the
+                // count chosen at that time.
                 CustomDialog.Builder customBuilder = new CustomDialog.Builder(
                         this);
                 customBuilder

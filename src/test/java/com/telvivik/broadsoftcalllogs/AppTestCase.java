@@ -53,9 +53,11 @@ public abstract class AppTestCase {
         if (server != null) {
             server.stop();
         }
-        // A new process starts with it false. Touched only after a launch, since its class builds
-        // its URL from MainActivity.userUrl when it loads.
         if (controller != null) {
+            // Detaches the fragments, so answers that come late find no activity to show them in.
+            controller.pause().stop().destroy();
+            // A new process starts with it false. Touched only after a launch, since its class
+            // builds its URL from MainActivity.userUrl when it loads.
             DeleteItemActivity.isUpdate = false;
         }
     }

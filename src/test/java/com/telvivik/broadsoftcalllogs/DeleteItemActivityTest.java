@@ -84,12 +84,15 @@ public class DeleteItemActivityTest extends AppTestCase {
         assertFalse(dialog.isShowing());
         assertFalse(screen.isFinishing());
 
+        tapRow(screen, 0);
         dialog = confirm(screen);
+        assertEquals("2  " + screen.getString(R.string.delete_item), text(dialog.getWindow().getDecorView(), R.id.message));
         deleteAndReturn(screen, dialog);
-        assertTrue(server.requests.contains("DELETE " + COLLECTION + "/Received/r2"));
-        assertEquals(Arrays.asList("r1", "m1", "p1"), server.callLogIds());
-        waitFor(() -> rows(activity).size() == 3 && text(rows(activity).get(BOB), R.id.callCount).equals("1"));
-        assertEquals("r1", text(rows(activity).get(BOB), R.id.callLogId));
+        assertEquals(Arrays.asList("DELETE " + COLLECTION + "/Received/r2", "DELETE " + COLLECTION + "/Received/r1"),
+                server.requests.subList(1, 3));
+        assertEquals(Arrays.asList("m1", "p1"), server.callLogIds());
+        waitFor(() -> server.requests.size() == 4 && rows(activity).size() == 2);
+        assertTrue(rows(activity).keySet().containsAll(Arrays.asList(CAROL, DAN)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -58,10 +59,10 @@ public class MainActivityTest extends AppTestCase {
     public void eachCategoryTabListsOnlyItsOwnCalls() throws Exception {
         startServer();
         launch();
-        String[][] expected = {{DAN}, {BOB}, {CAROL}};
+        String[] numbers = {DAN, BOB, CAROL};
         for (int tab = 1; tab <= 3; tab++) {
             showTab(tab);
-            String number = expected[tab - 1][0];
+            String number = numbers[tab - 1];
             waitFor(() -> rows(activity).containsKey(number));
             assertEquals(1, rows(activity).size());
         }
@@ -78,7 +79,7 @@ public class MainActivityTest extends AppTestCase {
         showTab(3);
         View empty = activity.findViewById(android.R.id.empty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE && server.requests.size() == 2);
-        assertEquals(activity.getString(R.string.Miss_Calls_empty), text(empty.getRootView(), android.R.id.empty));
+        assertEquals(activity.getString(R.string.Miss_Calls_empty), ((TextView) empty).getText().toString());
         assertEquals(0, rows(activity).size());
 
         shadowOf(activity).clickMenuItem(R.id.editDelete);

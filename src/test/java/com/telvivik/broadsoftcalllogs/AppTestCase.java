@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,9 +70,14 @@ public abstract class AppTestCase {
         Settings.System.putString(resolver, "calllogs_user_password", password);
     }
 
+    /** A stand-in for the account, with no calls yet and not started. */
+    static CallServer newServer() {
+        return new CallServer("/user/alice", "alice", "secret");
+    }
+
     /** Bob has two received calls, Carol one missed, Dan one placed. */
     protected void startServer() throws Exception {
-        server = new CallServer("/user/alice", "alice", "secret");
+        server = newServer();
         server.add("Received", 1, BOB, "Bob", "2026-12-01 09:00", "r1");
         server.add("Received", 1, BOB, "Bob", "2026-12-02 10:00", "r2");
         server.add("Missed", 44, CAROL, "Carol", "2026-12-03 11:00", "m1");
@@ -84,8 +90,15 @@ public abstract class AppTestCase {
         activity = controller.get();
     }
 
+    /** Starts the seeded stand-in and the app, and waits for the All tab's three rows. */
+    protected void launchWithCalls() throws Exception {
+        startServer();
+        launch();
+        waitFor(() -> rows(activity).size() == 3);
+    }
+
     protected void showTab(int index) {
-        ((android.view.ViewGroup) activity.findViewById(R.id.titleLayout)).getChildAt(index).performClick();
+        ((ViewGroup) activity.findViewById(R.id.titleLayout)).getChildAt(index).performClick();
         idle();
     }
 

@@ -31,6 +31,13 @@ public class DeleteItemActivityTest extends AppTestCase {
         return screen;
     }
 
+    /** Taps Bob's row on the All tab, which opens the delete screen for his calls. */
+    private DeleteItemActivity openBobsCalls() throws Exception {
+        launchWithCalls();
+        rows(activity).get(BOB).findViewById(R.id.listViewDetail).performClick();
+        return openStarted();
+    }
+
     private static void tapRow(DeleteItemActivity screen, int position) {
         ListView list = (ListView) screen.findViewById(R.id.delete_item);
         list.performItemClick(list.getChildAt(position), position, position);
@@ -54,11 +61,7 @@ public class DeleteItemActivityTest extends AppTestCase {
 
     @Test
     public void rowOpensThatNumbersCalls() throws Exception {
-        startServer();
-        launch();
-        waitFor(() -> rows(activity).size() == 3);
-        rows(activity).get(BOB).findViewById(R.id.listViewDetail).performClick();
-        DeleteItemActivity screen = openStarted();
+        DeleteItemActivity screen = openBobsCalls();
         assertEquals(BOB, text(screen.getWindow().getDecorView(), R.id.calllog_title));
         ListView list = (ListView) screen.findViewById(R.id.delete_item);
         assertEquals("r1", text(list.getChildAt(0), R.id.delete_item_callLogId));
@@ -68,11 +71,7 @@ public class DeleteItemActivityTest extends AppTestCase {
 
     @Test
     public void chosenCallsAreDeletedOneByOne() throws Exception {
-        startServer();
-        launch();
-        waitFor(() -> rows(activity).size() == 3);
-        rows(activity).get(BOB).findViewById(R.id.listViewDetail).performClick();
-        DeleteItemActivity screen = openStarted();
+        DeleteItemActivity screen = openBobsCalls();
         tapRow(screen, 0);
         screen.findViewById(R.id.bt_deselectall).performClick();
         Dialog dialog = confirm(screen);
@@ -125,9 +124,7 @@ public class DeleteItemActivityTest extends AppTestCase {
 
     @Test
     public void leavingWithoutChoosingDeletesNothing() throws Exception {
-        startServer();
-        launch();
-        waitFor(() -> rows(activity).size() == 3);
+        launchWithCalls();
         shadowOf(activity).clickMenuItem(R.id.editDelete);
         DeleteItemActivity screen = openStarted();
         screen.findViewById(R.id.reback).performClick();

@@ -2,7 +2,6 @@ package com.telvivik.broadsoftcalllogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -72,7 +71,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void emptyCategoryShowsItsEmptyTextAndDeleteOpensNothing() throws Exception {
-        server = new callserver.CallServer("/user/alice", "alice", "secret");
+        server = newServer();
         server.add("Placed", 1, DAN, "Dan", "2026-12-04 12:00", "p1");
         server.start();
         launch();
@@ -88,9 +87,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void callBackButtonCallsTheRowsNumber() throws Exception {
-        startServer();
-        launch();
-        waitFor(() -> rows(activity).size() == 3);
+        launchWithCalls();
         rows(activity).get(CAROL).findViewById(R.id.secondary_action_icon).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.intent.action.CALL_PRIVILEGED", call.getAction());

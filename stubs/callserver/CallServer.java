@@ -85,7 +85,7 @@ public class CallServer {
         if (known && method.equals("GET") && id == null) {
             reply(exchange, 200, callLogs(category));
         } else if (known && method.equals("DELETE") && delete(category, id)) {
-            // No Content: the app sends its DELETEs on one connection without reading the answers.
+            // No Content: a removal has nothing to return.
             reply(exchange, 204, "");
         } else {
             reply(exchange, 404, errorInfo("Not found: " + method + " " + path));

@@ -24,8 +24,8 @@ import com.telvivik.broadsoftcalllogs.utils.Calllog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -56,10 +56,9 @@ public class CalllogsFragment extends Fragment {
     private ArrayList<Calllog> list;
     private boolean isFirst;
     /**
-     * Built once when the class loads, so later changes to MainActivity.userUrl do not reach this
-     * URL.
+     * Built with each fragment, from the account that MainActivity read when it was created.
      */
-    private static String broadsoftUrl = MainActivity.userUrl + "/directories/CallLogs";
+    private String broadsoftUrl = MainActivity.userUrl + "/directories/CallLogs";
     /* 提示对话框 */
     private static AlertDialog mAlert;
 
@@ -125,8 +124,8 @@ public class CalllogsFragment extends Fragment {
                         Set<Map.Entry<String, ArrayList<Calllog>>> set = mapMergetList.entrySet();
                         for (Iterator<Map.Entry<String, ArrayList<Calllog>>> it = set.iterator(); it.hasNext(); ) {
                             Map.Entry<String, ArrayList<Calllog>> entry = it.next();
-                            // Each row shows the first call of its number's group. Row order
-                            // follows HashMap iteration, not server order.
+                            // Each row shows the first call of its number's group, in the order
+                            // the server gave the numbers.
                             mergetList.add(entry.getValue().get(0));
                         }
                         if (adapter != null && !DeleteItemActivity.isUpdate) {
@@ -252,13 +251,14 @@ public class CalllogsFragment extends Fragment {
      */
     private void downloadFromHttp(String url) {
         InputStream in = null;
+        HttpClient httpClient = null;
         try {
             HttpParams httpParams = new BasicHttpParams();
             // Waits 10 s to connect and 3 s between reads before throwing, which ends in the
             // server-error dialog.
             HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
             HttpConnectionParams.setSoTimeout(httpParams, 3000);
-            HttpClient httpClient = new DefaultHttpClient(httpParams);
+            httpClient = new DefaultHttpClient(httpParams);
             // The same user name and password are offered for any host and realm (AuthScope.ANY).
             UsernamePasswordCredentials upc = new UsernamePasswordCredentials(MainActivity.userName,
                     MainActivity.userPwd);
@@ -301,6 +301,9 @@ public class CalllogsFragment extends Fragment {
                 error.printStackTrace();
             } catch (NullPointerException error) {
                 error.printStackTrace();
+            }
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }
@@ -347,11 +350,12 @@ public class CalllogsFragment extends Fragment {
 
     /**
      * Example: numbers A, B, A give {A: [call0, call2], B: [call1]}. Calls keep their input order
-     * inside each group. A null number becomes its own key.
+     * inside each group, and groups the order in which their numbers first appear. A null number
+     * becomes its own key.
      */
     private Map<String, ArrayList<Calllog>> mergerList(ArrayList<Calllog> list) {
         Log.i(TAG, "mergerList..");
-        Map<String, ArrayList<Calllog>> map = new HashMap<String, ArrayList<Calllog>>();
+        Map<String, ArrayList<Calllog>> map = new LinkedHashMap<String, ArrayList<Calllog>>();
         for (int i = 0; i < list.size(); i++) {
             String number = list.get(i).getPhoneNumber();
             if (map.containsKey(number)) {

@@ -13,15 +13,18 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvivik.broadsoftcalllogs.adapter.DeleteItemAdapter;
 import com.telvivik.broadsoftcalllogs.component.CustomDialog;
 import com.telvivik.broadsoftcalllogs.utils.Calllog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.HttpClient;
@@ -32,6 +35,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.util.EntityUtils;
 
 public class DeleteItemActivity extends Activity implements
         AdapterView.OnItemClickListener, android.view.View.OnClickListener {
@@ -52,7 +56,7 @@ public class DeleteItemActivity extends Activity implements
      * The trailing slash lets a type folder and an id be appended directly, for example base +
      * "Missed/" + id.
      */
-    private static String broadsoftUrl = MainActivity.userUrl + "/directories/CallLogs/";
+    private String broadsoftUrl = MainActivity.userUrl + "/directories/CallLogs/";
     private TextView mCalllogTitle;
     private boolean isSample;
     private Dialog mAlert;
@@ -86,7 +90,9 @@ public class DeleteItemActivity extends Activity implements
      * Deletes the selected call logs on the server.
      */
     private void deleteFromHttp(String broadsoftUrl, List<Calllog> mList) {
-        HttpClient httpClient;
+        HttpClient httpClient = null;
+        // 1 when a DELETE failed, so that the handler reports it.
+        int result = 0;
         try {
             HttpParams httpParams = new BasicHttpParams();
             httpClient = new DefaultHttpClient(httpParams);
@@ -105,7 +111,7 @@ public class DeleteItemActivity extends Activity implements
             if (mList.size() == DeleteItemActivity.this.mList.size() && !isSample) {
                 if (urlDeletePhoneBookName(mCalllogTitle.getText().toString()) != null) {
                     httpDelete = new HttpDelete(broadsoftUrl.concat(urlDeletePhoneBookName(mCalllogTitle.getText().toString())));
-                    httpClient.execute(host, httpDelete, authContext);
+                    checkDeleted(httpClient.execute(host, httpDelete, authContext));
                 } else {
                     // Title matched no tab. The finally block still runs, so the activity closes
                     // without deleting anything.
@@ -119,23 +125,39 @@ public class DeleteItemActivity extends Activity implements
                     httpDelete = new HttpDelete(broadsoftUrl.concat(urlDeletePhoneBookCallType(mList.get(i).getType())
                             .concat(mList.get(i).getCallLogId())));
                     httpDelete.setHeader("Content-Type", "application/xml");
-                    httpClient.execute(host, httpDelete, authContext);
+                    checkDeleted(httpClient.execute(host, httpDelete, authContext));
                 }
             }
 
         } catch (Exception ex) {
             // clears the interrupt flag
             Thread.interrupted();
+            result = 1;
         } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
             // Always sent, on success, on failure and on early return, so the screen always
             // closes.
-            mDeleteHandler.sendEmptyMessage(0);
+            mDeleteHandler.sendEmptyMessage(result);
+        }
+    }
+
+    /**
+     * Reads the answer, which frees the connection for the next DELETE, and throws unless the
+     * server deleted.
+     */
+    private static void checkDeleted(HttpResponse response) throws IOException {
+        EntityUtils.consume(response.getEntity());
+        if (response.getStatusLine().getStatusCode() >= 300) {
+            throw new IOException(response.getStatusLine().toString());
         }
     }
 
     /**
      * Any message ends the screen: it closes the progress dialog and the confirm dialog, then
-     * finishes.
+     * finishes. Message 1 first tells that the calls were not all deleted; the tabs then reload
+     * what the server still holds.
      */
     private Handler mDeleteHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -143,6 +165,9 @@ public class DeleteItemActivity extends Activity implements
                 mProDialog.cancel();
             }
             mAlert.dismiss();
+            if (msg.what == 1) {
+                Toast.makeText(DeleteItemActivity.this, R.string.url_server_error, Toast.LENGTH_LONG).show();
+            }
             finish();
         }
 

@@ -25,7 +25,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     /**
      * Read in onCreate, before any fragment exists: the fragments and DeleteItemActivity build
-     * their URLs from userUrl when their classes load.
+     * their URLs from userUrl when they are created.
      */
     public static String userUrl;
     public static String userName;

@@ -18,8 +18,8 @@ import com.telvivik.broadsoftcalllogs.utils.Calllog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -43,10 +43,9 @@ public class PlacedFragment extends Fragment {
 	private CallLogAdapter adapter;
 	private TextView mEmptyView;
 	/**
-	 * Built once when the class is loaded, so it keeps whatever MainActivity.userUrl held at that
-	 * moment.
+	 * Built with each fragment, from the account that MainActivity read when it was created.
 	 */
-	private static String broadsoftUrl = MainActivity.userUrl + "/directories/CallLogs/Placed";
+	private String broadsoftUrl = MainActivity.userUrl + "/directories/CallLogs/Placed";
 	private PullCalllogXmlManager manager;
 	private ArrayList<Calllog> list;
 	private View view;
@@ -89,7 +88,8 @@ public class PlacedFragment extends Fragment {
 	}
 	/**
 	 * Bound to the looper of the thread that constructs the fragment; what 0 attaches the empty
-	 * view, what 1 carries the parsed call log list in obj.
+	 * view, what 1 carries the parsed call log list in obj, 5 and 6 put the user-URL or server
+	 * error in place of the empty text.
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -107,8 +107,8 @@ public class PlacedFragment extends Fragment {
 				try {
 					Map<String, ArrayList<Calllog>> mergedMap = map;
 					// Each dialed number becomes one row showing the first entry of its group,
-					// and rows follow HashMap order rather than call order. For example, calls
-					// to A, B, A give two rows: the first call to A and the call to B.
+					// and rows follow the server's order. For example, calls to A, B, A give
+					// two rows: the first call to A and the call to B.
 					Set<Map.Entry<String, ArrayList<Calllog>>> set = mergedMap.entrySet();
 					Iterator<Map.Entry<String, ArrayList<Calllog>>> it = set.iterator();
 					while(it.hasNext()){
@@ -133,6 +133,11 @@ public class PlacedFragment extends Fragment {
 					if(Thread.interrupted()){
 					}
 				}
+				break;
+			case 5:
+			case 6:
+				mEmptyView.setText(msg.what == 5 ? R.string.url_user_error : R.string.url_server_error);
+				mPlaced.setEmptyView(mEmptyView);
 				break;
 			default:
 				break;
@@ -165,9 +170,10 @@ public class PlacedFragment extends Fragment {
 	}
 	private void downloadFromHttp(String url) {
 		InputStream in = null;
+		HttpClient client = null;
 		try {
 			HttpParams mHttpParams = new BasicHttpParams();
-			HttpClient client = new DefaultHttpClient(mHttpParams);
+			client = new DefaultHttpClient(mHttpParams);
 			// authenticate
 			UsernamePasswordCredentials upc = new UsernamePasswordCredentials(
 					MainActivity.userName, MainActivity.userPwd);
@@ -192,6 +198,7 @@ public class PlacedFragment extends Fragment {
 		} catch (Exception e) {
 			// clears the interrupt flag of the worker thread
 			Thread.interrupted();
+			mHandler.sendEmptyMessage(6);
 		}finally{
 			// in is still null when no entity arrived or the request failed before getContent,
 			// hence the NullPointerException catch.
@@ -202,15 +209,19 @@ public class PlacedFragment extends Fragment {
 			} catch(NullPointerException e){
 				e.printStackTrace();
 			}
+			if(client != null){
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 	/**
-	 * Groups entries by phone number, keeping their original order inside each group. An empty
-	 * list gives an empty map, and HashMap puts null numbers together under a null key.
+	 * Groups entries by phone number, keeping their original order inside each group and the
+	 * order in which numbers first appear. An empty list gives an empty map, and null numbers
+	 * share one group under a null key.
 	 */
 	private Map<String,ArrayList<Calllog>> mergerList(ArrayList<Calllog> list){
 		Log.i(TAG, "mergerList..");
-		Map<String, ArrayList<Calllog>> map = new HashMap<String, ArrayList<Calllog>>();
+		Map<String, ArrayList<Calllog>> map = new LinkedHashMap<String, ArrayList<Calllog>>();
 		for(int i =0;i<list.size();i++){
 			String number = list.get(i).getPhoneNumber();
 			if(map.containsKey(number)){

@@ -18,8 +18,8 @@ import com.telvivik.broadsoftcalllogs.utils.Calllog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -46,9 +46,9 @@ public class ReceivedFragment extends Fragment {
 	private ArrayList<Calllog> list;
 	private CallLogAdapter adapter;
 	/**
-	 * Built once when the class is initialised, from MainActivity.userUrl as it is at that moment.
+	 * Built with each fragment, from the account that MainActivity read when it was created.
 	 */
-	private static String broadsoftUrl = 
+	private String broadsoftUrl = 
 				MainActivity.userUrl + "/directories/CallLogs/Received";
 	private static final String TAG = "ReceivedFragment";
 	@Override
@@ -120,9 +120,10 @@ public class ReceivedFragment extends Fragment {
 	 */
 	private void downloadFromHttp(String url1) {
 		InputStream in = null;
+		HttpClient mHttpClient = null;
 		try{
 			HttpParams keyParams = new BasicHttpParams();
-			HttpClient mHttpClient = new DefaultHttpClient(keyParams);
+			mHttpClient = new DefaultHttpClient(keyParams);
 			UsernamePasswordCredentials upc = new UsernamePasswordCredentials(
 					MainActivity.userName, MainActivity.userPwd);
 			((AbstractHttpClient) mHttpClient).getCredentialsProvider()
@@ -148,7 +149,7 @@ public class ReceivedFragment extends Fragment {
 		}catch(Exception e){
 			if(Thread.interrupted()){
 			}
-			
+			mHandler.sendEmptyMessage(6);
 		}finally{
 			try{
 				// in is still null if execute threw or the response had no entity; the
@@ -158,6 +159,9 @@ public class ReceivedFragment extends Fragment {
 				e1.printStackTrace();
 			}catch(NullPointerException e2){
 				e2.printStackTrace();
+			}
+			if (mHttpClient != null) {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 		}
 		
@@ -190,8 +194,8 @@ public class ReceivedFragment extends Fragment {
 						Map.Entry<String, ArrayList<Calllog>> entry = it
 								.next();
 						// One row per phone number, using the first entry of its group. Rows
-						// follow HashMap order, not call order. Example: calls from A, B, A give
-						// rows A and B, with A's group holding two entries.
+						// follow the server's order. Example: calls from A, B, A give rows A and
+						// B, with A's group holding two entries.
 						mergetList.add(entry.getValue().get(0));
 					}
 					if ((adapter == null) || DeleteItemActivity.isUpdate) {
@@ -213,6 +217,11 @@ public class ReceivedFragment extends Fragment {
 				}
 
 				break;
+			case 5:
+			case 6:
+				mEmptyView.setText(msg.what == 5 ? R.string.url_user_error : R.string.url_server_error);
+				mReceived.setEmptyView(mEmptyView);
+				break;
 			default:
 				break;
 			}
@@ -221,13 +230,14 @@ public class ReceivedFragment extends Fragment {
 	};
 
 	/**
-	 * Groups entries by phone number, keeping input order within each group. All null numbers
-	 * share one group. An empty list gives an empty map.
+	 * Groups entries by phone number, keeping input order within each group and the order in
+	 * which numbers first appear. All null numbers share one group. An empty list gives an empty
+	 * map.
 	 */
 	private Map<String, ArrayList<Calllog>> mergerList(
 			ArrayList<Calllog> list) {
 		Log.i(TAG, "mergerList..");
-		Map<String, ArrayList<Calllog>> map = new HashMap<String, ArrayList<Calllog>>();
+		Map<String, ArrayList<Calllog>> map = new LinkedHashMap<String, ArrayList<Calllog>>();
 		for (int i = 0; i < list.size(); i++) {
 			String number = list.get(i).getPhoneNumber();
 			if (map.containsKey(number)) {

@@ -29,8 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Sets the account as the settings app leaves it and runs the app against the call server's
- * stand-in. Every test uses the same user URL, since the fragments build theirs once per class
- * loader.
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -57,8 +56,7 @@ public abstract class AppTestCase {
         if (controller != null) {
             // Detaches the fragments, so answers that come late find no activity to show them in.
             controller.pause().stop().destroy();
-            // A new process starts with it false. Touched only after a launch, since its class
-            // builds its URL from MainActivity.userUrl when it loads.
+            // A new process starts with it false.
             DeleteItemActivity.isUpdate = false;
         }
     }

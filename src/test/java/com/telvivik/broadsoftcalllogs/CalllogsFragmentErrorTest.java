@@ -8,12 +8,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.KeyEvent;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CalllogsFragmentErrorTest extends AppTestCase {
@@ -48,9 +54,45 @@ public class CalllogsFragmentErrorTest extends AppTestCase {
     }
 
     @Test
+    public void correctedUserUrlIsUsedOnTheNextStart() throws Exception {
+        startServer();
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "calllogs_user_url", "http://127.0.0.1/user/bob");
+        launch();
+        errorDialog(R.string.url_user_error).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        setAccount("secret");
+        launch();
+        waitFor(() -> rows(activity).size() == 3);
+    }
+
+    @Test
     public void unreachableServerShowsTheServerError() {
         launch();
         errorDialog(R.string.url_server_error);
+        // The other tabs show no dialogs: the error takes the place of their empty text.
+        showTab(1);
+        waitFor(() -> activity.findViewById(android.R.id.empty).isShown());
+        assertEquals(activity.getString(R.string.url_server_error),
+                text(activity.getWindow().getDecorView(), android.R.id.empty));
+    }
+
+    @Test
+    public void unreadableAnswerShowsAnError() throws Exception {
+        HttpServer unreadable = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        unreadable.createContext("/", exchange -> {
+            byte[] body = "<CallLogs><placed><callLogsEntry><countryCode/></callLogsEntry></placed></CallLogs>"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        unreadable.start();
+        try {
+            launch();
+            errorDialog(R.string.url_user_error);
+        } finally {
+            unreadable.stop(0);
+        }
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.telvivik.broadsoftcalllogs.adapter.CallLogAdapter;
 import com.telvivik.broadsoftcalllogs.component.CustomDialog;
+import com.telvivik.broadsoftcalllogs.utils.Calllog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +20,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DeleteItemActivityTest extends AppTestCase {
 
@@ -70,6 +73,21 @@ public class DeleteItemActivityTest extends AppTestCase {
     }
 
     @Test
+    public void rowOfAListWithoutGroupsOpensItsOwnCall() {
+        launch();
+        Calllog call = new Calllog();
+        call.setType(CallLogAdapter.PLACED_TYPE);
+        call.setPhoneNumber(DAN);
+        call.setCallLogId("p1");
+        CallLogAdapter adapter = new CallLogAdapter(activity);
+        adapter.setCallLogList(new ArrayList<Calllog>(Arrays.asList(call)), null);
+        adapter.getView(0, null, null).findViewById(R.id.listViewDetail).performClick();
+        ListView list = (ListView) openStarted().findViewById(R.id.delete_item);
+        assertEquals("p1", text(list.getChildAt(0), R.id.delete_item_callLogId));
+        assertEquals(1, list.getChildCount());
+    }
+
+    @Test
     public void chosenCallsAreDeletedOneByOne() throws Exception {
         DeleteItemActivity screen = openBobsCalls();
         tapRow(screen, 0);
@@ -92,6 +110,16 @@ public class DeleteItemActivityTest extends AppTestCase {
         assertEquals(Arrays.asList("m1", "p1"), server.callLogIds());
         waitFor(() -> server.requests.size() == 4 && rows(activity).size() == 2);
         assertTrue(rows(activity).keySet().containsAll(Arrays.asList(CAROL, DAN)));
+    }
+
+    @Test
+    public void refusedDeleteIsReported() throws Exception {
+        DeleteItemActivity screen = openBobsCalls();
+        screen.findViewById(R.id.bt_selectall).performClick();
+        MainActivity.userPwd = "wrong";
+        deleteAndReturn(screen, confirm(screen));
+        assertEquals(screen.getString(R.string.url_server_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("r1", "r2", "m1", "p1"), server.callLogIds());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.telvivik.broadsoftcalllogs.utils.Calllog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -130,8 +131,11 @@ public class CallLogAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(CallLogAdapter.this.context, DeleteItemActivity.class);
 				intent.putExtra("TITLE", CallLogAdapter.this.list.get(position).getPhoneNumber());
-				// The cast relies on the map values being ArrayList, which is Serializable.
-				intent.putExtra("DELETE", (Serializable) CallLogAdapter.this.map.get(CallLogAdapter.this.list.get(position).getPhoneNumber()));
+				// The cast relies on the map values being ArrayList, which is Serializable. Without a
+				// map the row stands for its own call.
+				intent.putExtra("DELETE", CallLogAdapter.this.map != null
+						? (Serializable) CallLogAdapter.this.map.get(CallLogAdapter.this.list.get(position).getPhoneNumber())
+						: new ArrayList<Calllog>(Collections.singletonList(CallLogAdapter.this.list.get(position))));
 				intent.putExtra("adapter", true);
 				
 				CallLogAdapter.this.context.startActivity(intent);

@@ -8,6 +8,7 @@ import android.util.Xml;
 
 import com.telvivik.broadsoftcalllogs.utils.Calllog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -75,8 +76,7 @@ public class PullCalllogXmlManager {
 						calllog.setType(type);
 					} else if (name.equals("countryCode")) {
 						// nextText moves to the matching end tag. A non-numeric value throws
-						// NumberFormatException, which the generic catch only prints, so no
-						// message is sent.
+						// NumberFormatException, which the generic catch reports as MSG_URL_ERROR.
 						calllog.setCountryCode(Integer.parseInt(parser.nextText()));
 					} else if (name.equals("phoneNumber")) {
 						calllog.setPhoneNumber(parser.nextText());
@@ -108,8 +108,13 @@ public class PullCalllogXmlManager {
 			
 		} catch (XmlPullParserException e) {
 			handler.sendEmptyMessage(MSG_URL_ERROR);
+		} catch (IOException e) {
+			// The answer broke off while it was read.
+			handler.sendEmptyMessage(MSG_SERVER_ERROR);
 		} catch (Exception e) {
+			// An entry that can't be read, such as a field before its callLogsEntry, is a bad answer.
 			e.printStackTrace();
+			handler.sendEmptyMessage(MSG_URL_ERROR);
 		} finally {
 			// The stream is closed on every path, so callers must not reuse it.
 			is.close();

@@ -10,6 +10,9 @@ import android.os.Message;
 import com.telvivik.broadsoftcalllogs.utils.Calllog;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,10 @@ public class PullCalllogXmlManagerTest {
     private ArrayList<Calllog> delivered;
 
     private void parse(String xml) throws Exception {
+        parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private void parse(InputStream in) throws Exception {
         Handler handler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
                 codes.add(msg.what);
@@ -34,8 +41,7 @@ public class PullCalllogXmlManagerTest {
                 }
             }
         };
-        new PullCalllogXmlManager(RuntimeEnvironment.getApplication()).parse(
-                new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), handler);
+        new PullCalllogXmlManager(RuntimeEnvironment.getApplication()).parse(in, handler);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -71,5 +77,19 @@ public class PullCalllogXmlManagerTest {
         codes.clear();
         parse("<CallLogs><placed>" + entry("1", "p1") + "</missed></CallLogs>");
         assertEquals(List.of(PullCalllogXmlManager.MSG_URL_ERROR), codes);
+
+        codes.clear();
+        parse("<CallLogs><placed>" + entry("1", "p1").replace("44", "") + "</placed></CallLogs>");
+        assertEquals(List.of(PullCalllogXmlManager.MSG_URL_ERROR), codes);
+
+        codes.clear();
+        // The answer breaks off after its first tags.
+        parse(new SequenceInputStream(new ByteArrayInputStream("<CallLogs><placed>".getBytes(StandardCharsets.UTF_8)),
+                new InputStream() {
+                    public int read() throws IOException {
+                        throw new IOException("connection reset");
+                    }
+                }));
+        assertEquals(List.of(PullCalllogXmlManager.MSG_SERVER_ERROR), codes);
     }
 }

@@ -81,7 +81,7 @@ public class CalllogsFragment extends Fragment {
         // Reloads on first show after view creation, and whenever a delete was confirmed in
         // DeleteItemActivity.
         if (DeleteItemActivity.isUpdate || isFirst) {
-            sendHandlerMsg(3);
+            sendHandlerMsg(PullCalllogXmlManager.MSG_START_PROGRESS);
             download(broadsoftUrl);
             isFirst = false;
         }
@@ -107,11 +107,11 @@ public class CalllogsFragment extends Fragment {
 
             switch (msg.what) {
 
-                case 0:
+                case PullCalllogXmlManager.MSG_EMPTY:
                     mCalllogs.setEmptyView(mEmptyView);
                     break;
 
-                case 1:
+                case PullCalllogXmlManager.MSG_MESSAGE:
                     cancelProDialogInThread();
                     // msg.obj must be an ArrayList<Calllog>; it is kept so getAllListItem can
                     // return it.
@@ -152,7 +152,7 @@ public class CalllogsFragment extends Fragment {
                     }
                     break;
 
-                case 3:
+                case PullCalllogXmlManager.MSG_START_PROGRESS:
                     // Closes any dialog still showing so that only one progress dialog exists at a
                     // time.
                     if (mProDialog != null && mProDialog.isShowing()) {
@@ -178,11 +178,11 @@ public class CalllogsFragment extends Fragment {
                     });
                     break;
 
-                case 4:
+                case PullCalllogXmlManager.MSG_STOP_PROGRESS:
                     cancelProDialog();
                     break;
 
-                case 5:
+                case PullCalllogXmlManager.MSG_URL_ERROR:
                     // A message can arrive after the fragment is detached; getActivity() is then
                     // null and no dialog can be built.
                     if (getActivity() != null) {
@@ -190,7 +190,7 @@ public class CalllogsFragment extends Fragment {
                     }
                     break;
 
-                case 6:
+                case PullCalllogXmlManager.MSG_SERVER_ERROR:
                     if (getActivity() != null) {
                         configError(getString(R.string.url_server_error));
                     }
@@ -214,7 +214,7 @@ public class CalllogsFragment extends Fragment {
             Thread.interrupted();
         } finally {
             // Always sent, even when parsing throws, so the list still gets its empty view.
-            mHandler.sendEmptyMessage(0);
+            mHandler.sendEmptyMessage(PullCalllogXmlManager.MSG_EMPTY);
         }
     }
 
@@ -290,7 +290,7 @@ public class CalllogsFragment extends Fragment {
             if (Thread.interrupted()) {
             } else {
                 Message msg = new Message();
-                msg.what = 6;
+                msg.what = PullCalllogXmlManager.MSG_SERVER_ERROR;
                 mHandler.sendMessage(msg);
                 e.printStackTrace();
             }
@@ -370,10 +370,10 @@ public class CalllogsFragment extends Fragment {
     }
 
     /**
-     * Posts code 4 so that the dismissal runs on the handler's thread.
+     * Posts MSG_STOP_PROGRESS so that the dismissal runs on the handler's thread.
      */
     private void cancelProDialogInThread() {
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(PullCalllogXmlManager.MSG_STOP_PROGRESS);
     }
 
     private void cancelProDialog() {

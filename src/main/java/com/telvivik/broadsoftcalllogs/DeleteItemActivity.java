@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telvivik.broadsoftcalllogs.adapter.CallLogAdapter;
 import com.telvivik.broadsoftcalllogs.adapter.DeleteItemAdapter;
 import com.telvivik.broadsoftcalllogs.component.CustomDialog;
 import com.telvivik.broadsoftcalllogs.utils.Calllog;
@@ -212,15 +213,14 @@ public class DeleteItemActivity extends Activity implements
         return requset;
     }
 
-    // 1: placed, 2: received, 3: missed
     private String urlDeletePhoneBookCallType(int index) {
         String requset = "";
 
-        if (index == 1) {
+        if (index == CallLogAdapter.PLACED_TYPE) {
             requset = "Placed/";
-        } else if (index == 2) {
+        } else if (index == CallLogAdapter.RECEIVED_TYPE) {
             requset = "Received/";
-        } else if (index == 3) {
+        } else if (index == CallLogAdapter.MISSED_TYPE) {
             requset = "Missed/";
         }
 

@@ -91,12 +91,12 @@ public class MissedFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case PullCalllogXmlManager.MSG_EMPTY:
 				// Sent after every parse attempt, failed or not, so the empty view is attached
 				// even when no data arrives.
 				mMissed.setEmptyView(mEmptyView);
 				break;
-			case 1:
+			case PullCalllogXmlManager.MSG_MESSAGE:
 				list = (ArrayList<Calllog>) msg.obj;
 				
 				ArrayList<Calllog> mergetList = new ArrayList<Calllog>();
@@ -131,9 +131,9 @@ public class MissedFragment extends Fragment {
 					}
 				}
 				break;
-			case 5:
-			case 6:
-				mEmptyView.setText(msg.what == 5 ? R.string.url_user_error : R.string.url_server_error);
+			case PullCalllogXmlManager.MSG_URL_ERROR:
+			case PullCalllogXmlManager.MSG_SERVER_ERROR:
+				mEmptyView.setText(msg.what == PullCalllogXmlManager.MSG_URL_ERROR ? R.string.url_user_error : R.string.url_server_error);
 				mMissed.setEmptyView(mEmptyView);
 				break;
 
@@ -179,7 +179,7 @@ public class MissedFragment extends Fragment {
 		} catch (Exception e) {
 			// clears the interrupt flag of the worker thread
 			Thread.interrupted();
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(PullCalllogXmlManager.MSG_SERVER_ERROR);
 		}finally{
 			// in is still null when no entity arrived or the request failed before getContent,
 			// hence the NullPointerException catch.
@@ -207,7 +207,7 @@ public class MissedFragment extends Fragment {
 			// clears the interrupt flag of the worker thread
 			Thread.interrupted();
 		}finally{
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(PullCalllogXmlManager.MSG_EMPTY);
 		}
 	}
 	/**

@@ -95,12 +95,12 @@ public class PlacedFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case PullCalllogXmlManager.MSG_EMPTY:
 				// Sent after every parse attempt, failed or not, so the empty view is attached
 				// even when no data arrives.
 				mPlaced.setEmptyView(mEmptyView);
 				break;
-			case 1:
+			case PullCalllogXmlManager.MSG_MESSAGE:
 				list = (ArrayList<Calllog>) msg.obj;
 				ArrayList<Calllog> mergetList = new ArrayList<Calllog>();
 				Map<String,ArrayList<Calllog>> map = mergerList(list);
@@ -134,9 +134,9 @@ public class PlacedFragment extends Fragment {
 					}
 				}
 				break;
-			case 5:
-			case 6:
-				mEmptyView.setText(msg.what == 5 ? R.string.url_user_error : R.string.url_server_error);
+			case PullCalllogXmlManager.MSG_URL_ERROR:
+			case PullCalllogXmlManager.MSG_SERVER_ERROR:
+				mEmptyView.setText(msg.what == PullCalllogXmlManager.MSG_URL_ERROR ? R.string.url_user_error : R.string.url_server_error);
 				mPlaced.setEmptyView(mEmptyView);
 				break;
 			default:
@@ -156,7 +156,7 @@ public class PlacedFragment extends Fragment {
 			// clears the interrupt flag of the worker thread
 			Thread.interrupted();
 		}finally{
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(PullCalllogXmlManager.MSG_EMPTY);
 		}
 	}
 	private void download(final String url){
@@ -198,7 +198,7 @@ public class PlacedFragment extends Fragment {
 		} catch (Exception e) {
 			// clears the interrupt flag of the worker thread
 			Thread.interrupted();
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(PullCalllogXmlManager.MSG_SERVER_ERROR);
 		}finally{
 			// in is still null when no entity arrived or the request failed before getContent,
 			// hence the NullPointerException catch.

@@ -97,7 +97,7 @@ public class ReceivedFragment extends Fragment {
 			}
 		}finally{
 			// Sent whether parsing succeeded or threw, so the list always gets its empty view.
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(PullCalllogXmlManager.MSG_EMPTY);
 		}
 		
 	}
@@ -149,7 +149,7 @@ public class ReceivedFragment extends Fragment {
 		}catch(Exception e){
 			if(Thread.interrupted()){
 			}
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(PullCalllogXmlManager.MSG_SERVER_ERROR);
 		}finally{
 			try{
 				// in is still null if execute threw or the response had no entity; the
@@ -177,10 +177,10 @@ public class ReceivedFragment extends Fragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 0:
+			case PullCalllogXmlManager.MSG_EMPTY:
 				mReceived.setEmptyView(mEmptyView);
 				break;
-			case 1:
+			case PullCalllogXmlManager.MSG_MESSAGE:
 				// Expects msg.obj to be an ArrayList<Calllog>.
 				list = (ArrayList<Calllog>) msg.obj;
 				ArrayList<Calllog> mergetList = new ArrayList<Calllog>();
@@ -217,9 +217,9 @@ public class ReceivedFragment extends Fragment {
 				}
 
 				break;
-			case 5:
-			case 6:
-				mEmptyView.setText(msg.what == 5 ? R.string.url_user_error : R.string.url_server_error);
+			case PullCalllogXmlManager.MSG_URL_ERROR:
+			case PullCalllogXmlManager.MSG_SERVER_ERROR:
+				mEmptyView.setText(msg.what == PullCalllogXmlManager.MSG_URL_ERROR ? R.string.url_user_error : R.string.url_server_error);
 				mReceived.setEmptyView(mEmptyView);
 				break;
 			default:

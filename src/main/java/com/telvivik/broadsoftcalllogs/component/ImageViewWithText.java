@@ -34,14 +34,13 @@ public class ImageViewWithText extends LinearLayout{
         
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageViewWithText);
         
-        // Indices are positions within R.styleable.ImageViewWithText, not attribute ids. Unset
-        // attributes return null and keep the layout's defaults.
-        final CharSequence text = typedArray.getText(1);
+        // Unset attributes return null and keep the layout's defaults.
+        final CharSequence text = typedArray.getText(R.styleable.ImageViewWithText_android_text);
         if (null != text) {
         	mTextView.setText(text);
         }
         
-        final Drawable drawable = typedArray.getDrawable(0);
+        final Drawable drawable = typedArray.getDrawable(R.styleable.ImageViewWithText_android_src);
         if(null != drawable){
         	mImageView.setImageDrawable(drawable);
         }

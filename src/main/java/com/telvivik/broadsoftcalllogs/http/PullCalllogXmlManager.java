@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 import android.util.Xml;
 
+import com.telvivik.broadsoftcalllogs.adapter.CallLogAdapter;
 import com.telvivik.broadsoftcalllogs.utils.Calllog;
 
 import java.io.IOException;
@@ -21,9 +22,9 @@ public class PullCalllogXmlManager {
 	
 	public static final int MSG_EMPTY = 0x00;
 	public static final int MSG_MESSAGE = 0x01;
-	public static final int MSG_CALLLOG_DELELE = 0x02;
+	public static final int MSG_CALLLOG_DELETE = 0x02;
 	public static final int MSG_START_PROGRESS = 0x03;
-	public static final int MSG_PROGRESS = 0x04;
+	public static final int MSG_STOP_PROGRESS = 0x04;
 	public static final int MSG_URL_ERROR = 0x05;
 	public static final int MSG_SERVER_ERROR = 0x06;
 	
@@ -62,13 +63,12 @@ public class PullCalllogXmlManager {
 						handler.sendEmptyMessage(MSG_URL_ERROR);
 					}
 					
-					// Values match CallLogAdapter's PLACED_TYPE, RECEIVED_TYPE and MISSED_TYPE.
 					if (name.equals("placed")) {
-						type = 1;
+						type = CallLogAdapter.PLACED_TYPE;
 					} else if (name.equals("received")) {
-						type = 2;
+						type = CallLogAdapter.RECEIVED_TYPE;
 					} else if (name.equals("missed")) {
-						type = 3;
+						type = CallLogAdapter.MISSED_TYPE;
 					}
 					
 					if (name.equals("callLogsEntry")) {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.telvivik.broadsoftcalllogs.adapter.CallLogAdapter;
 import com.telvivik.broadsoftcalllogs.utils.Calllog;
 
 import java.io.ByteArrayInputStream;
@@ -56,7 +57,8 @@ public class PullCalllogXmlManagerTest {
         parse("<CallLogs><placed>" + entry("1", "p1") + "</placed><received>" + entry("2", "r1")
                 + "</received><missed>" + entry("3", "m1") + entry("4", "m2") + "</missed></CallLogs>");
         assertEquals(List.of(PullCalllogXmlManager.MSG_MESSAGE), codes);
-        int[] types = {1, 2, 3, 3};
+        int[] types = {CallLogAdapter.PLACED_TYPE, CallLogAdapter.RECEIVED_TYPE, CallLogAdapter.MISSED_TYPE,
+                CallLogAdapter.MISSED_TYPE};
         String[] ids = {"p1", "r1", "m1", "m2"};
         for (int i = 0; i < ids.length; i++) {
             Calllog calllog = delivered.get(i);

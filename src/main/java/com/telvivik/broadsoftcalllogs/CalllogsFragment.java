@@ -116,20 +116,20 @@ public class CalllogsFragment extends Fragment {
                     // msg.obj must be an ArrayList<Calllog>; it is kept so getAllListItem can
                     // return it.
                     list = (ArrayList<Calllog>) msg.obj;
-                    ArrayList mergetList = new ArrayList<Calllog>();
+                    ArrayList mergedList = new ArrayList<Calllog>();
                     // Groups calls by phone number, so the list shows one row per number.
-                    Map map = mergerList(list);
+                    Map map = groupByNumber(list);
                     try {
-                        Map<String, ArrayList<Calllog>> mapMergetList = map;
-                        Set<Map.Entry<String, ArrayList<Calllog>>> set = mapMergetList.entrySet();
+                        Map<String, ArrayList<Calllog>> mergedMap = map;
+                        Set<Map.Entry<String, ArrayList<Calllog>>> set = mergedMap.entrySet();
                         for (Iterator<Map.Entry<String, ArrayList<Calllog>>> it = set.iterator(); it.hasNext(); ) {
                             Map.Entry<String, ArrayList<Calllog>> entry = it.next();
                             // Each row shows the first call of its number's group, in the order
                             // the server gave the numbers.
-                            mergetList.add(entry.getValue().get(0));
+                            mergedList.add(entry.getValue().get(0));
                         }
                         if (adapter != null && !DeleteItemActivity.isUpdate) {
-                            adapter.setCallLogList(mergetList, mapMergetList);
+                            adapter.setCallLogList(mergedList, mergedMap);
                             adapter.notifyDataSetChanged();
                             // The view may be new (the tab was shown again) and not hold it yet.
                             mCalllogs.setAdapter(adapter);
@@ -137,7 +137,7 @@ public class CalllogsFragment extends Fragment {
                             // A fresh adapter is built on first load and after a delete, so rows
                             // from deleted entries do not remain.
                             adapter = new CallLogAdapter(getActivity());
-                            adapter.setCallLogList(mergetList, mapMergetList);
+                            adapter.setCallLogList(mergedList, mergedMap);
                             mCalllogs.setAdapter(adapter);
                             // An empty server list shows the empty view at once instead of a blank
                             // list.
@@ -204,11 +204,11 @@ public class CalllogsFragment extends Fragment {
      * Runs on the download thread. Synchronized so that two overlapping downloads do not parse at
      * the same time.
      */
-    private synchronized void getCallLogAccount(InputStream inps) {
-        Log.i(TAG, "getCallLogAccount()");
+    private synchronized void parseCallLogs(InputStream input) {
+        Log.i(TAG, "parseCallLogs()");
         manager = new PullCalllogXmlManager(getActivity());
         try {
-            manager.parse(inps, mHandler);
+            manager.parse(input, mHandler);
         } catch (Exception e) {
             // clears the interrupt flag
             Thread.interrupted();
@@ -281,7 +281,7 @@ public class CalllogsFragment extends Fragment {
             } else {
                 if (entity != null) {
                     in = entity.getContent();
-                    getCallLogAccount(in);
+                    parseCallLogs(in);
                 }
             }
         } catch (Exception e) {
@@ -353,8 +353,8 @@ public class CalllogsFragment extends Fragment {
      * inside each group, and groups the order in which their numbers first appear. A null number
      * becomes its own key.
      */
-    private Map<String, ArrayList<Calllog>> mergerList(ArrayList<Calllog> list) {
-        Log.i(TAG, "mergerList..");
+    private Map<String, ArrayList<Calllog>> groupByNumber(ArrayList<Calllog> list) {
+        Log.i(TAG, "groupByNumber..");
         Map<String, ArrayList<Calllog>> map = new LinkedHashMap<String, ArrayList<Calllog>>();
         for (int i = 0; i < list.size(); i++) {
             String number = list.get(i).getPhoneNumber();

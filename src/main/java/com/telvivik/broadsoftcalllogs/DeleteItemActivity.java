@@ -59,7 +59,7 @@ public class DeleteItemActivity extends Activity implements
      */
     private String broadsoftUrl = MainActivity.userUrl + "/directories/CallLogs/";
     private TextView mCalllogTitle;
-    private boolean isSample;
+    private boolean isOneNumber;
     private Dialog mAlert;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class DeleteItemActivity extends Activity implements
     }
 
 
-    private void delete(final String broadsoftUrl, final List<Calllog> mList) {
+    private void delete(final String broadsoftUrl, final List<Calllog> chosenList) {
 
         new Thread() {
 
@@ -79,7 +79,7 @@ public class DeleteItemActivity extends Activity implements
                 // Closes the confirm dialog; the progress dialog shown in the OK handler stays
                 // until the handler message arrives.
                 dismissDialog(CUSTOM_DIALOG);
-                deleteFromHttp(broadsoftUrl, mList);
+                deleteFromHttp(broadsoftUrl, chosenList);
             }
 
             ;
@@ -90,7 +90,7 @@ public class DeleteItemActivity extends Activity implements
     /**
      * Deletes the selected call logs on the server.
      */
-    private void deleteFromHttp(String broadsoftUrl, List<Calllog> mList) {
+    private void deleteFromHttp(String broadsoftUrl, List<Calllog> chosenList) {
         HttpClient httpClient = null;
         // 1 when a DELETE failed, so that the handler reports it.
         int result = 0;
@@ -109,9 +109,9 @@ public class DeleteItemActivity extends Activity implements
             HttpDelete httpDelete = null;
             // If every listed entry is selected and "adapter" was false, one DELETE removes the
             // whole category named by the title.
-            if (mList.size() == DeleteItemActivity.this.mList.size() && !isSample) {
-                if (urlDeletePhoneBookName(mCalllogTitle.getText().toString()) != null) {
-                    httpDelete = new HttpDelete(broadsoftUrl.concat(urlDeletePhoneBookName(mCalllogTitle.getText().toString())));
+            if (chosenList.size() == mList.size() && !isOneNumber) {
+                if (urlFolderOfTitle(mCalllogTitle.getText().toString()) != null) {
+                    httpDelete = new HttpDelete(broadsoftUrl.concat(urlFolderOfTitle(mCalllogTitle.getText().toString())));
                     checkDeleted(httpClient.execute(host, httpDelete, authContext));
                 } else {
                     // Title matched no tab. The finally block still runs, so the activity closes
@@ -119,12 +119,12 @@ public class DeleteItemActivity extends Activity implements
                     return;
                 }
             } else {
-                for (int i = 0; i < mList.size(); i++) {
+                for (int i = 0; i < chosenList.size(); i++) {
                     Log.i(TAG, "i..." + i);
                     // Per-entry URL: base + type folder + callLogId. A type outside 1–3 adds no
                     // folder, giving base + id.
-                    httpDelete = new HttpDelete(broadsoftUrl.concat(urlDeletePhoneBookCallType(mList.get(i).getType())
-                            .concat(mList.get(i).getCallLogId())));
+                    httpDelete = new HttpDelete(broadsoftUrl.concat(urlFolderOfCallType(chosenList.get(i).getType())
+                            .concat(chosenList.get(i).getCallLogId())));
                     httpDelete.setHeader("Content-Type", "application/xml");
                     checkDeleted(httpClient.execute(host, httpDelete, authContext));
                 }
@@ -179,7 +179,7 @@ public class DeleteItemActivity extends Activity implements
         // Extras: "DELETE" is the entry list, "adapter" decides whether a full selection may
         // delete the whole category, and "TITLE" names the tab.
         mList = (ArrayList<Calllog>) getIntent().getSerializableExtra("DELETE");
-        isSample = getIntent().getBooleanExtra("adapter", false);
+        isOneNumber = getIntent().getBooleanExtra("adapter", false);
         mCalllogTitle = (TextView) findViewById(R.id.calllog_title);
         mCalllogTitle.setText(getIntent().getStringExtra("TITLE"));
         mAdapter = new DeleteItemAdapter(this, mList);
@@ -197,34 +197,34 @@ public class DeleteItemActivity extends Activity implements
      * Maps a tab title to its server folder. The all-logs tab gives "", which deletes the whole
      * collection. An unknown title gives null.
      */
-    private String urlDeletePhoneBookName(String index) {
-        String requset = null;
+    private String urlFolderOfTitle(String title) {
+        String folder = null;
 
-        if (index.equals(getString(R.string.tab_checkable_calllogs))) {
-            requset = "";
-        } else if (index.equals(getString(R.string.tab_checkable_placed))) {
-            requset = "Placed/";
-        } else if (index.equals(getString(R.string.tab_checkable_received))) {
-            requset = "Received/";
-        } else if (index.equals(getString(R.string.tab_checkable_missed))) {
-            requset = "Missed/";
+        if (title.equals(getString(R.string.tab_checkable_calllogs))) {
+            folder = "";
+        } else if (title.equals(getString(R.string.tab_checkable_placed))) {
+            folder = "Placed/";
+        } else if (title.equals(getString(R.string.tab_checkable_received))) {
+            folder = "Received/";
+        } else if (title.equals(getString(R.string.tab_checkable_missed))) {
+            folder = "Missed/";
         }
 
-        return requset;
+        return folder;
     }
 
-    private String urlDeletePhoneBookCallType(int index) {
-        String requset = "";
+    private String urlFolderOfCallType(int callType) {
+        String folder = "";
 
-        if (index == CallLogAdapter.PLACED_TYPE) {
-            requset = "Placed/";
-        } else if (index == CallLogAdapter.RECEIVED_TYPE) {
-            requset = "Received/";
-        } else if (index == CallLogAdapter.MISSED_TYPE) {
-            requset = "Missed/";
+        if (callType == CallLogAdapter.PLACED_TYPE) {
+            folder = "Placed/";
+        } else if (callType == CallLogAdapter.RECEIVED_TYPE) {
+            folder = "Received/";
+        } else if (callType == CallLogAdapter.MISSED_TYPE) {
+            folder = "Missed/";
         }
 
-        return requset;
+        return folder;
     }
 
     @Override
@@ -278,7 +278,7 @@ public class DeleteItemActivity extends Activity implements
                 if (deleteList.size() <= 0) {
                     finish();
                 } else {
-                    ConfireDeleteItem(deleteList);
+                    confirmDeleteItems(deleteList);
                 }
                 break;
         }
@@ -287,9 +287,9 @@ public class DeleteItemActivity extends Activity implements
     /**
      * 确认删除条目
      *
-     * @param listdeleteItem 删除的条目
+     * @param deleteItems 删除的条目
      */
-    private void ConfireDeleteItem(List<Calllog> listdeleteItem) {
+    private void confirmDeleteItems(List<Calllog> deleteItems) {
         removeDialog(CUSTOM_DIALOG);
         showDialog(CUSTOM_DIALOG);
     }
@@ -298,7 +298,7 @@ public class DeleteItemActivity extends Activity implements
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case CUSTOM_DIALOG:
-                // ConfireDeleteItem removes the managed dialog first, so it is built anew with the
+                // confirmDeleteItems removes the managed dialog first, so it is built anew with the
                 // count chosen at that time.
                 CustomDialog.Builder customBuilder = new CustomDialog.Builder(
                         this);

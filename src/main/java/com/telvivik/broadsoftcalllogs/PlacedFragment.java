@@ -102,8 +102,8 @@ public class PlacedFragment extends Fragment {
 				break;
 			case PullCalllogXmlManager.MSG_MESSAGE:
 				list = (ArrayList<Calllog>) msg.obj;
-				ArrayList<Calllog> mergetList = new ArrayList<Calllog>();
-				Map<String,ArrayList<Calllog>> map = mergerList(list);
+				ArrayList<Calllog> mergedList = new ArrayList<Calllog>();
+				Map<String,ArrayList<Calllog>> map = groupByNumber(list);
 				try {
 					Map<String, ArrayList<Calllog>> mergedMap = map;
 					// Each dialed number becomes one row showing the first entry of its group,
@@ -113,16 +113,16 @@ public class PlacedFragment extends Fragment {
 					Iterator<Map.Entry<String, ArrayList<Calllog>>> it = set.iterator();
 					while(it.hasNext()){
 						Map.Entry<String, ArrayList<Calllog>> entry = it.next();
-						mergetList.add((entry.getValue()).get(0));
+						mergedList.add((entry.getValue()).get(0));
 					}
 					if(adapter != null && !DeleteItemActivity.isUpdate){
-						adapter.setCallLogList(mergetList,mergedMap);
+						adapter.setCallLogList(mergedList,mergedMap);
 						adapter.notifyDataSetChanged();
 						// The view may be new (the tab was shown again) and not hold it yet.
 						mPlaced.setAdapter(adapter);
 					}else{
 						adapter = new CallLogAdapter(getActivity());
-						adapter.setCallLogList(mergetList,mergedMap);
+						adapter.setCallLogList(mergedList,mergedMap);
 						mPlaced.setAdapter(adapter);
 						if(list.size() <= 0){// if no items to be displayed,then show Views
 							mEmptyView.setVisibility(View.VISIBLE);
@@ -147,8 +147,8 @@ public class PlacedFragment extends Fragment {
 	/**
 	 * Synchronized so downloads started by quick repeated resumes parse one at a time.
 	 */
-	private synchronized void getPlacedgAccount(InputStream input){
-		Log.i(TAG, "getPlacedgAccount()");
+	private synchronized void parseCallLogs(InputStream input){
+		Log.i(TAG, "parseCallLogs()");
 		manager = new PullCalllogXmlManager(getActivity());
 		try {
 			manager.parse(input,mHandler);
@@ -172,8 +172,8 @@ public class PlacedFragment extends Fragment {
 		InputStream in = null;
 		HttpClient client = null;
 		try {
-			HttpParams mHttpParams = new BasicHttpParams();
-			client = new DefaultHttpClient(mHttpParams);
+			HttpParams httpParams = new BasicHttpParams();
+			client = new DefaultHttpClient(httpParams);
 			// authenticate
 			UsernamePasswordCredentials upc = new UsernamePasswordCredentials(
 					MainActivity.userName, MainActivity.userPwd);
@@ -185,15 +185,15 @@ public class PlacedFragment extends Fragment {
 			.setAttribute("preemptive-auth", basicAuth);
 			// The one-argument HttpHost uses the http scheme and the default port, while the
 			// request path comes from url.
-			HttpHost targerHost = new HttpHost(MainActivity.getUrlServerAddress());
+			HttpHost targetHost = new HttpHost(MainActivity.getUrlServerAddress());
 			HttpGet httpget = new HttpGet(url);
 			httpget
 			.setHeader("Content-Type","application/xml");
-			HttpResponse response = client.execute(targerHost,httpget,localContext);
+			HttpResponse response = client.execute(targetHost,httpget,localContext);
 			HttpEntity entity = response.getEntity();
 			if(entity != null){
 				in = entity.getContent();
-				getPlacedgAccount(in);
+				parseCallLogs(in);
 			}
 		} catch (Exception e) {
 			// clears the interrupt flag of the worker thread
@@ -219,8 +219,8 @@ public class PlacedFragment extends Fragment {
 	 * order in which numbers first appear. An empty list gives an empty map, and null numbers
 	 * share one group under a null key.
 	 */
-	private Map<String,ArrayList<Calllog>> mergerList(ArrayList<Calllog> list){
-		Log.i(TAG, "mergerList..");
+	private Map<String,ArrayList<Calllog>> groupByNumber(ArrayList<Calllog> list){
+		Log.i(TAG, "groupByNumber..");
 		Map<String, ArrayList<Calllog>> map = new LinkedHashMap<String, ArrayList<Calllog>>();
 		for(int i =0;i<list.size();i++){
 			String number = list.get(i).getPhoneNumber();

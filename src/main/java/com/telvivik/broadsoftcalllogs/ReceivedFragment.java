@@ -87,7 +87,7 @@ public class ReceivedFragment extends Fragment {
 	/*
 	 * Parse the call log xml and notify the handler
 	 */
-	private synchronized void getReceivedAccount(InputStream in) {
+	private synchronized void parseCallLogs(InputStream in) {
 		// Synchronized so overlapping downloads in this fragment parse one at a time.
 		manager = new PullCalllogXmlManager(getActivity());
 		try {
@@ -118,15 +118,15 @@ public class ReceivedFragment extends Fragment {
 	/*
 	 * Download data from the http server
 	 */
-	private void downloadFromHttp(String url1) {
+	private void downloadFromHttp(String url) {
 		InputStream in = null;
-		HttpClient mHttpClient = null;
+		HttpClient httpClient = null;
 		try{
-			HttpParams keyParams = new BasicHttpParams();
-			mHttpClient = new DefaultHttpClient(keyParams);
+			HttpParams httpParams = new BasicHttpParams();
+			httpClient = new DefaultHttpClient(httpParams);
 			UsernamePasswordCredentials upc = new UsernamePasswordCredentials(
 					MainActivity.userName, MainActivity.userPwd);
-			((AbstractHttpClient) mHttpClient).getCredentialsProvider()
+			((AbstractHttpClient) httpClient).getCredentialsProvider()
 					.setCredentials(AuthScope.ANY, upc);
 
 			BasicHttpContext localContext = new BasicHttpContext();
@@ -136,15 +136,15 @@ public class ReceivedFragment extends Fragment {
 			localContext.setAttribute("preemptive-auth", basicAuth);
 			HttpHost target = new HttpHost(
 					MainActivity.getUrlServerAddress());
-			HttpGet mHttpGet = new HttpGet(url1);
+			HttpGet httpGet = new HttpGet(url);
 			
-			mHttpGet.setHeader("Content-Type", "application/xml");
-			HttpResponse mHttpResponse = mHttpClient.execute(target, mHttpGet,
+			httpGet.setHeader("Content-Type", "application/xml");
+			HttpResponse httpResponse = httpClient.execute(target, httpGet,
 					localContext);
-			HttpEntity mHttpEntity = mHttpResponse.getEntity();
-			if (mHttpEntity != null) {
-				 in = mHttpEntity.getContent();
-				getReceivedAccount(in);
+			HttpEntity entity = httpResponse.getEntity();
+			if (entity != null) {
+				 in = entity.getContent();
+				parseCallLogs(in);
 			}
 		}catch(Exception e){
 			if(Thread.interrupted()){
@@ -160,8 +160,8 @@ public class ReceivedFragment extends Fragment {
 			}catch(NullPointerException e2){
 				e2.printStackTrace();
 			}
-			if (mHttpClient != null) {
-				mHttpClient.getConnectionManager().shutdown();
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		
@@ -183,8 +183,8 @@ public class ReceivedFragment extends Fragment {
 			case PullCalllogXmlManager.MSG_MESSAGE:
 				// Expects msg.obj to be an ArrayList<Calllog>.
 				list = (ArrayList<Calllog>) msg.obj;
-				ArrayList<Calllog> mergetList = new ArrayList<Calllog>();
-				Map<String, ArrayList<Calllog>> map = mergerList(list);
+				ArrayList<Calllog> mergedList = new ArrayList<Calllog>();
+				Map<String, ArrayList<Calllog>> map = groupByNumber(list);
 				try {
 					Set<Map.Entry<String, ArrayList<Calllog>>> set = map
 							.entrySet();
@@ -196,18 +196,18 @@ public class ReceivedFragment extends Fragment {
 						// One row per phone number, using the first entry of its group. Rows
 						// follow the server's order. Example: calls from A, B, A give rows A and
 						// B, with A's group holding two entries.
-						mergetList.add(entry.getValue().get(0));
+						mergedList.add(entry.getValue().get(0));
 					}
 					if ((adapter == null) || DeleteItemActivity.isUpdate) {
 					adapter = new CallLogAdapter(getActivity());
-					adapter.setCallLogList(mergetList, map);
+					adapter.setCallLogList(mergedList, map);
 					mReceived.setAdapter(adapter);
 					if (list.size() <= 0) {
 						mEmptyView.setVisibility(View.VISIBLE);
 						mReceived.setEmptyView(mEmptyView);
 					}
 					} else {
-						adapter.setCallLogList(mergetList, map);
+						adapter.setCallLogList(mergedList, map);
 						adapter.notifyDataSetChanged();
 						// The view may be new (the tab was shown again) and not hold it yet.
 						mReceived.setAdapter(adapter);
@@ -234,9 +234,9 @@ public class ReceivedFragment extends Fragment {
 	 * which numbers first appear. All null numbers share one group. An empty list gives an empty
 	 * map.
 	 */
-	private Map<String, ArrayList<Calllog>> mergerList(
+	private Map<String, ArrayList<Calllog>> groupByNumber(
 			ArrayList<Calllog> list) {
-		Log.i(TAG, "mergerList..");
+		Log.i(TAG, "groupByNumber..");
 		Map<String, ArrayList<Calllog>> map = new LinkedHashMap<String, ArrayList<Calllog>>();
 		for (int i = 0; i < list.size(); i++) {
 			String number = list.get(i).getPhoneNumber();

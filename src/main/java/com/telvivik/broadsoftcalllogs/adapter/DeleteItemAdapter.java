@@ -36,14 +36,14 @@ public class DeleteItemAdapter extends BaseAdapter {
 		this.mList = list;
 		this.mInflater = LayoutInflater.from(context);
 		isSelected = new HashMap<Integer, Boolean>();
-		initDate();
+		initSelection();
 	}
 
 	/**
 	 * Seeds every position with false so unboxing get(position) in getView never meets null.
 	 * Positions added after construction have no entry.
 	 */
-	private void initDate(){
+	private void initSelection(){
         for(int i=0; i < mList.size(); i++) {
                 getIsSelected().put(i,false);
         }

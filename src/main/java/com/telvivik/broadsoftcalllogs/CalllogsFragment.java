@@ -116,11 +116,10 @@ public class CalllogsFragment extends Fragment {
                     // msg.obj must be an ArrayList<Calllog>; it is kept so getAllListItem can
                     // return it.
                     list = (ArrayList<Calllog>) msg.obj;
-                    ArrayList mergedList = new ArrayList<Calllog>();
+                    ArrayList<Calllog> mergedList = new ArrayList<Calllog>();
                     // Groups calls by phone number, so the list shows one row per number.
-                    Map map = groupByNumber(list);
+                    Map<String, ArrayList<Calllog>> mergedMap = groupByNumber(list);
                     try {
-                        Map<String, ArrayList<Calllog>> mergedMap = map;
                         Set<Map.Entry<String, ArrayList<Calllog>>> set = mergedMap.entrySet();
                         for (Iterator<Map.Entry<String, ArrayList<Calllog>>> it = set.iterator(); it.hasNext(); ) {
                             Map.Entry<String, ArrayList<Calllog>> entry = it.next();
@@ -240,8 +239,6 @@ public class CalllogsFragment extends Fragment {
             public void run() {
                 downloadFromHttp(url);
             }
-
-            ;
         }.start();
 
     }
@@ -289,9 +286,7 @@ public class CalllogsFragment extends Fragment {
             // dialog through code 6.
             if (Thread.interrupted()) {
             } else {
-                Message msg = new Message();
-                msg.what = PullCalllogXmlManager.MSG_SERVER_ERROR;
-                mHandler.sendMessage(msg);
+                mHandler.sendEmptyMessage(PullCalllogXmlManager.MSG_SERVER_ERROR);
                 e.printStackTrace();
             }
         } finally {

@@ -81,8 +81,6 @@ public class DeleteItemActivity extends Activity implements
                 dismissDialog(CUSTOM_DIALOG);
                 deleteFromHttp(broadsoftUrl, chosenList);
             }
-
-            ;
         }.start();
 
     }
@@ -235,7 +233,7 @@ public class DeleteItemActivity extends Activity implements
         // 将CheckBox的选中状况记录下来
         DeleteItemAdapter.getIsSelected().put(position, holder.cb.isChecked());
         // 调整选定条目
-        if (holder.cb.isChecked() == true) {
+        if (holder.cb.isChecked()) {
             deleteList.add(mList.get(position));
         } else {
             // Removes the first entry equal to this one.

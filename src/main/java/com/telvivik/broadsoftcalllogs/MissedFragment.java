@@ -100,9 +100,8 @@ public class MissedFragment extends Fragment {
 				list = (ArrayList<Calllog>) msg.obj;
 				
 				ArrayList<Calllog> mergedList = new ArrayList<Calllog>();
-				Map<String,ArrayList<Calllog>> map = groupByNumber(list);
+				Map<String,ArrayList<Calllog>> mergedMap = groupByNumber(list);
 				try {
-					Map<String, ArrayList<Calllog>> mergedMap = map;
 					// Each phone number becomes one row showing the first entry of its group,
 					// and rows follow the server's order. For example, calls from A, B, A give
 					// two rows: A's first call and B's call.
@@ -110,7 +109,7 @@ public class MissedFragment extends Fragment {
 					Iterator<Map.Entry<String, ArrayList<Calllog>>> it = set.iterator();
 					while(it.hasNext()){
 						Map.Entry<String, ArrayList<Calllog>> entry = it.next();
-						mergedList.add((entry.getValue()).get(0));
+						mergedList.add(entry.getValue().get(0));
 					}
 					if(adapter != null && !DeleteItemActivity.isUpdate){
 						adapter.setCallLogList(mergedList,mergedMap);

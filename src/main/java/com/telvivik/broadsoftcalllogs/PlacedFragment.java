@@ -103,9 +103,8 @@ public class PlacedFragment extends Fragment {
 			case PullCalllogXmlManager.MSG_MESSAGE:
 				list = (ArrayList<Calllog>) msg.obj;
 				ArrayList<Calllog> mergedList = new ArrayList<Calllog>();
-				Map<String,ArrayList<Calllog>> map = groupByNumber(list);
+				Map<String,ArrayList<Calllog>> mergedMap = groupByNumber(list);
 				try {
-					Map<String, ArrayList<Calllog>> mergedMap = map;
 					// Each dialed number becomes one row showing the first entry of its group,
 					// and rows follow the server's order. For example, calls to A, B, A give
 					// two rows: the first call to A and the call to B.
@@ -113,7 +112,7 @@ public class PlacedFragment extends Fragment {
 					Iterator<Map.Entry<String, ArrayList<Calllog>>> it = set.iterator();
 					while(it.hasNext()){
 						Map.Entry<String, ArrayList<Calllog>> entry = it.next();
-						mergedList.add((entry.getValue()).get(0));
+						mergedList.add(entry.getValue().get(0));
 					}
 					if(adapter != null && !DeleteItemActivity.isUpdate){
 						adapter.setCallLogList(mergedList,mergedMap);

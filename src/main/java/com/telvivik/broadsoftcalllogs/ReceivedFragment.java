@@ -111,7 +111,7 @@ public class ReceivedFragment extends Fragment {
 		new Thread() {
 			public void run() {
 				downloadFromHttp(url);
-			};
+			}
 		}.start();
 	}
 
@@ -184,9 +184,9 @@ public class ReceivedFragment extends Fragment {
 				// Expects msg.obj to be an ArrayList<Calllog>.
 				list = (ArrayList<Calllog>) msg.obj;
 				ArrayList<Calllog> mergedList = new ArrayList<Calllog>();
-				Map<String, ArrayList<Calllog>> map = groupByNumber(list);
+				Map<String, ArrayList<Calllog>> mergedMap = groupByNumber(list);
 				try {
-					Set<Map.Entry<String, ArrayList<Calllog>>> set = map
+					Set<Map.Entry<String, ArrayList<Calllog>>> set = mergedMap
 							.entrySet();
 					Iterator<Map.Entry<String, ArrayList<Calllog>>> it = set
 							.iterator();
@@ -200,14 +200,14 @@ public class ReceivedFragment extends Fragment {
 					}
 					if ((adapter == null) || DeleteItemActivity.isUpdate) {
 					adapter = new CallLogAdapter(getActivity());
-					adapter.setCallLogList(mergedList, map);
+					adapter.setCallLogList(mergedList, mergedMap);
 					mReceived.setAdapter(adapter);
 					if (list.size() <= 0) {
 						mEmptyView.setVisibility(View.VISIBLE);
 						mReceived.setEmptyView(mEmptyView);
 					}
 					} else {
-						adapter.setCallLogList(mergedList, map);
+						adapter.setCallLogList(mergedList, mergedMap);
 						adapter.notifyDataSetChanged();
 						// The view may be new (the tab was shown again) and not hold it yet.
 						mReceived.setAdapter(adapter);

@@ -19,15 +19,10 @@ import com.telvivik.broadsoftcalllogs.MainActivity;
 import com.telvivik.broadsoftcalllogs.R;
 import com.telvivik.broadsoftcalllogs.utils.Calllog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
-/**
- * Call type codes returned by Calllog.getType(). The XML parser assigns the same values 1, 2 and
- * 3, and DeleteItemAdapter reuses these constants.
- */
 @SuppressLint("NewApi")
 public class CallLogAdapter extends BaseAdapter {
 
@@ -35,6 +30,10 @@ public class CallLogAdapter extends BaseAdapter {
 	private ArrayList<Calllog> list = new ArrayList<Calllog>();
 	private Context context;
 	
+	/**
+	 * Call type codes returned by Calllog.getType(). The XML parser assigns them, and
+	 * DeleteItemAdapter reuses them.
+	 */
 	public static final int PLACED_TYPE = 1;
 	public static final int RECEIVED_TYPE = 2;
 	public static final int MISSED_TYPE = 3;
@@ -119,8 +118,8 @@ public class CallLogAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The item is looked up at click time, not bind time, so it reads whichever list
 				// is installed at that moment.
-				Intent intent = new Intent("android.intent.action.CALL_PRIVILEGED", Uri.fromParts("tel", CallLogAdapter.this.list.get(position).getPhoneNumber(), null));
-				CallLogAdapter.this.context.startActivity(intent);
+				Intent intent = new Intent("android.intent.action.CALL_PRIVILEGED", Uri.fromParts("tel", list.get(position).getPhoneNumber(), null));
+				context.startActivity(intent);
 			}
 		});
 		
@@ -129,16 +128,16 @@ public class CallLogAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(CallLogAdapter.this.context, DeleteItemActivity.class);
-				intent.putExtra("TITLE", CallLogAdapter.this.list.get(position).getPhoneNumber());
-				// The cast relies on the map values being ArrayList, which is Serializable. Without a
-				// map the row stands for its own call.
-				intent.putExtra("DELETE", CallLogAdapter.this.map != null
-						? (Serializable) CallLogAdapter.this.map.get(CallLogAdapter.this.list.get(position).getPhoneNumber())
-						: new ArrayList<Calllog>(Collections.singletonList(CallLogAdapter.this.list.get(position))));
+				Intent intent = new Intent(context, DeleteItemActivity.class);
+				intent.putExtra("TITLE", list.get(position).getPhoneNumber());
+				// The map values are ArrayList, which is Serializable. Without a map the row stands
+				// for its own call.
+				intent.putExtra("DELETE", map != null
+						? map.get(list.get(position).getPhoneNumber())
+						: new ArrayList<Calllog>(Collections.singletonList(list.get(position))));
 				intent.putExtra("adapter", true);
 				
-				CallLogAdapter.this.context.startActivity(intent);
+				context.startActivity(intent);
 				MainActivity.isDelete = true;
 			}
 		});

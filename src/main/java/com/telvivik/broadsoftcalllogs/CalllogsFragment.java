@@ -283,7 +283,7 @@ public class CalllogsFragment extends Fragment {
             }
         } catch (Exception e) {
             // An interrupted download ends quietly; any other failure shows the server-error
-            // dialog through code 6.
+            // dialog through MSG_SERVER_ERROR.
             if (Thread.interrupted()) {
             } else {
                 mHandler.sendEmptyMessage(PullCalllogXmlManager.MSG_SERVER_ERROR);
